@@ -230,9 +230,10 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 
 		if (mTitle != null)
 			mTitle.setText(StreamData.SHOWNAME);
-		// This rounds down, unlike the status handler, which rounds up: 12 channels give 1 group
-		// here but 2 there.
+		// Rounds up, as the status handler does: 12 channels give 2 groups.
 		GroupNum = ChannelNum / ChannelNumEveryGroup;
+		if((ChannelNum%ChannelNumEveryGroup)!=0)
+			GroupNum++;
 		mGroupNbr = CurrentChannel / ChannelNumEveryGroup;
 		ThreadisTrue = true;
 		mIsOriginImage = true;
@@ -388,39 +389,9 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 				{
 					if( i == (mGroupNbr) ) 
 					{ 
-						for(int j=i*ChannelNumEveryGroup;j<ChannelNumEveryGroup*(i+1);j++)
-						{
-							mCHChanel[j].setVisibility(View.GONE);
-						}
-	
-						{
-							if(i<=GroupNum-2)
-							{
-								for(int j=ChannelNumEveryGroup*(i+1);j<ChannelNumEveryGroup*(i+2);j++)
-								{
-									mCHChanel[j].setVisibility(View.VISIBLE);
-								}
-							}
-							else{
-								if(GroupNum==1)
-								{
-									for(int j=0;j<ChannelNumEveryGroup;j++)
-									{
-										mCHChanel[j].setVisibility(View.VISIBLE);
-									}
-								}else
-								{
-									for(int j=0;j<ChannelNumEveryGroup;j++)
-									{
-										mCHChanel[j].setVisibility(View.VISIBLE);
-									}
-								}
-								
-							}
-								
-						}
 					// Moves to the next group and wraps back to 0 after the last one.
 					mGroupNbr=(mGroupNbr+1)%GroupNum;
+					showGroup();
 					break;
 					}
 				
@@ -443,29 +414,12 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 						}
 						if( i == (mGroupNbr) )
 						{
-							if(mGroupNbr==0)
-							{
-								for(int j=0;j<GroupNum*ChannelNumEveryGroup;j++)
-								mCHChanel[j].setVisibility(View.GONE);
-							for(int j=ChannelNumEveryGroup*(GroupNum-1);j<ChannelNumEveryGroup*GroupNum;j++)
-							{
-								mCHChanel[j].setVisibility(View.VISIBLE);
-							}
-							}else
-							{
-								for(int j=0;j<GroupNum*ChannelNumEveryGroup;j++)
-									mCHChanel[j].setVisibility(View.GONE);
-								for(int j=ChannelNumEveryGroup*(i-1);j<ChannelNumEveryGroup*i;j++)
-								{
-									mCHChanel[j].setVisibility(View.VISIBLE);
-								}
-							}
-							
 							// Java's % keeps the sign, so 0 minus 1 gives -1 here. The check below
 							// wraps it to the last group.
 							mGroupNbr=(mGroupNbr-1)%GroupNum;
 							if(mGroupNbr<0)
 								mGroupNbr=GroupNum-1;
+							showGroup();
 							break;
 						}
 
@@ -724,11 +678,13 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 			IsinPlayerView = true;
 			mPlayerCore.SetIsinPlayerView(IsinPlayerView);
 			
-					// Restores the channel chosen in the device list. The group count rounds down
-					// here, as in onCreate.
+					// Restores the channel chosen in the device list. The group count rounds up,
+					// as in onCreate.
 					CurrentChannel = (short) StreamData.CurrentChannel;
 					ChannelNum = Integer.parseInt(StreamData.MaxChannel);
 					GroupNum = ChannelNum / ChannelNumEveryGroup;
+					if((ChannelNum%ChannelNumEveryGroup)!=0)
+						GroupNum++;
 					mGroupNbr = CurrentChannel / ChannelNumEveryGroup;
 
 					/** 跳转回主界面后选中视频通道的绘制*/
@@ -759,6 +715,16 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 
 	public void onClick(View v)
 	{
+	}
+
+	/** Relabels the channel buttons for group mGroupNbr and highlights the current channel in it. */
+	private void showGroup()
+	{
+		for(int j=0;j<ChannelNumEveryGroup;j++)
+		{
+			mCHChanel[j].setText(String.valueOf(j + 1+mGroupNbr*ChannelNumEveryGroup));
+			mCHChanel[j].setBackgroundResource(mGroupNbr==CurrentChannel/ChannelNumEveryGroup && j==CurrentChannel%ChannelNumEveryGroup ? R.drawable.ch11_1 : R.drawable.ch11_0);
+		}
 	}
 	public boolean flag = false;
 	/**

@@ -3,10 +3,12 @@ package com.QuanoLia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.QuanoLia.History.Record;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -112,10 +115,41 @@ public abstract class Harness
 		assertTrue(condition.getAsBoolean());
 	}
 
+	static void click(View view)
+	{
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void touch(View view, int action)
 	{
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The colour at the corner of the frame shown, or -1 before one is. */
+	int frame()
+	{
+		BitmapDrawable shown = (BitmapDrawable) live.mImageView.getDrawable();
+		return shown == null ? -1 : shown.getBitmap().getPixel(0, 0) & 0xFFFFFF;
+	}
+
+	String status()
+	{
+		return ((TextView) view(R.id.statusbar)).getText().toString();
+	}
+
+	/** Launches with the stand-in as current device, goes behind the licence check and presses play. */
+	void play() throws Exception
+	{
+		launch();
+		poll();
+		view(R.id.play).performClick();
+	}
+
+	static String dialog()
+	{
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	<T extends View> T view(int id)

@@ -3,12 +3,9 @@ package com.QuanoLia;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.QuanoLia.History.ReadXML;
 import com.QuanoLia.History.Record;
@@ -28,34 +25,9 @@ import java.nio.file.Files;
 
 public class PlayerTest extends Harness
 {
-	/** The colour at the corner of the frame shown, or -1 before one is. */
-	int frame()
-	{
-		BitmapDrawable shown = (BitmapDrawable) live.mImageView.getDrawable();
-		return shown == null ? -1 : shown.getBitmap().getPixel(0, 0) & 0xFFFFFF;
-	}
-
-	String status()
-	{
-		return ((TextView) view(R.id.statusbar)).getText().toString();
-	}
-
 	static File[] jpegs(File storage)
 	{
 		return storage.listFiles((dir, name) -> name.endsWith(".jpg"));
-	}
-
-	static String dialog()
-	{
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Launches with the stand-in as current device, goes behind the licence check and presses play. */
-	void play() throws Exception
-	{
-		launch();
-		poll();
-		view(R.id.play).performClick();
 	}
 
 	@Test
