@@ -13,7 +13,6 @@ import com.QuanoLia.History.Record;
 import dvr.DvrServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,9 +90,8 @@ public class PlayerTest extends Harness
 		device(4);
 		StreamData.PASSWORD = "wrong";
 		play();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> LivePreview.mPlayerCore.GetPlayerState() == 2);
 		assertEquals("Wrong password", dialog());
-		assertEquals(2, LivePreview.mPlayerCore.GetPlayerState());
 	}
 
 	@Test
