@@ -55,8 +55,8 @@ public class ScreensTest extends Harness
 	@Test
 	public void deviceListAddsRefusesDeletesAndChoosesTheDeviceThatThenPlaysItsSavedChannel() throws Exception
 	{
-		device(4);
-		saved(new Record("Old", "127.0.0.1", "1", "admin", "pw", "4", "0"), new Record("Shop", "127.0.0.1", StreamData.PORT, "admin", "pw", "4", "2"));
+		device(12);
+		saved(new Record("Old", "127.0.0.1", "1", "admin", "pw", "4", "0"), new Record("Shop", "127.0.0.1", StreamData.PORT, "admin", "pw", "12", "2"));
 		play();
 		view(R.id.settings).performClick();
 		Intent started = shadowOf(live).getNextStartedActivityForResult().intent;
@@ -76,6 +76,8 @@ public class ScreensTest extends Harness
 		shadowOf(live).receiveResult(started, Activity.RESULT_OK, null);
 		assertEquals("Shop", ((TextView) view(R.id.maintitlebar)).getText().toString());
 		until(() -> frame() == DvrServer.colour(2));
+		view(R.id.group).performClick();
+		assertEquals("9-16", channels());
 	}
 
 	@Test
