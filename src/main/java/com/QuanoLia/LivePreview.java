@@ -128,10 +128,11 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 		super.onCreate(savedInstanceState);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.main);
-		// Both file names become paths under the app's private data directory. This must run
-		// before the record file is opened below, because that code uses RecordXmlname.
-		StreamData.ConfigXmlname="//data//data//"+getPackageName()+"//"+StreamData.ConfigXmlname;
-		StreamData.RecordXmlname="//data//data//"+getPackageName()+"//"+StreamData.RecordXmlname;
+		// Both file names become paths under the app's private data directory, from their file
+		// names alone, so a recreated activity gets the same paths. This must run before the
+		// record file is opened below, because that code uses RecordXmlname.
+		StreamData.ConfigXmlname="//data//data//"+getPackageName()+"//"+new File(StreamData.ConfigXmlname).getName();
+		StreamData.RecordXmlname="//data//data//"+getPackageName()+"//"+new File(StreamData.RecordXmlname).getName();
 
 		 try {
 			 PackageInfo   pinfo;
@@ -209,7 +210,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
             	file.createNewFile();
             }else
             {
-            	 FileInputStream   input = new FileInputStream(file);	            	 
+            	 try (FileInputStream   input = new FileInputStream(file)) {
                  StreamData.myHistoryRecList=ReadXML.ReadoutXML(input);
                  if(StreamData.myHistoryRecList.size()>0)
                  {
@@ -221,7 +222,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
                 	 StreamData.MaxChannel=StreamData.myHistoryRecList.get(0).getMC();
                 	 ChannelNum = Integer.parseInt(StreamData.MaxChannel);
                  }               
-                 input.close();
+                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
