@@ -139,6 +139,12 @@ public abstract class Harness
 		return ((TextView) view(R.id.statusbar)).getText().toString();
 	}
 
+	/** The player plays and says so: the status left from onCreate's own play is not enough. */
+	boolean playing()
+	{
+		return status().equals("Playing") && live.GetPlayerState() == 1;
+	}
+
 	/** Launches with the stand-in as current device, goes behind the licence check and presses play. */
 	void play() throws Exception
 	{

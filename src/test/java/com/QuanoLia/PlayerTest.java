@@ -35,7 +35,7 @@ public class PlayerTest extends Harness
 		device(4);
 		saved(new Record("Shop", "127.0.0.1", StreamData.PORT, "admin", "pw", "4", "0"));
 		play();
-		until(() -> status().equals("Playing") && frame() == DvrServer.colour(0));
+		until(() -> playing() && frame() == DvrServer.colour(0));
 		touch(view(R.id.ch13), ACTION_DOWN);
 		until(() -> frame() == DvrServer.colour(2));
 		assertEquals("2", StreamData.myHistoryRecList.get(0).CurrentC);
@@ -56,7 +56,7 @@ public class PlayerTest extends Harness
 		assertEquals(live.getString(R.string.nopictips), ShadowToast.getTextOfLatestToast());
 		poll();
 		view(R.id.play).performClick();
-		until(() -> status().equals("Playing"));
+		until(this::playing);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		view(R.id.snap).performClick();
 		assertEquals(live.getString(R.string.NoSdcard), ShadowToast.getTextOfLatestToast());
@@ -73,7 +73,7 @@ public class PlayerTest extends Harness
 	{
 		device(4);
 		play();
-		until(() -> status().equals("Playing"));
+		until(this::playing);
 		Button up = view(R.id.ch1);
 		touch(up, ACTION_DOWN);
 		until(() -> dvr.tilt <= -2);

@@ -114,7 +114,7 @@ public class ScreensTest extends Harness
 	{
 		device(4);
 		play();
-		until(() -> status().equals("Playing"));
+		until(this::playing);
 		View panel = view(R.id.framePtz);
 		view(R.id.ch19).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
