@@ -135,10 +135,8 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 		StreamData.RecordXmlname="//data//data//"+getPackageName()+"//"+new File(StreamData.RecordXmlname).getName();
 
 		 try {
-			 PackageInfo   pinfo;
-			pinfo  = this.getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
+			 PackageInfo pinfo = this.getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			 StreamData.versionName =pinfo.versionName;
-			 int   versionCode = pinfo.versionCode;
 		 } catch (NameNotFoundException e1) {
 		}
 		 
@@ -304,9 +302,8 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 		{
 			public void onClick(View arg0)
 			{
-				int PlayerState = GetPlayerState();
 				// 1: playing
-				if (PlayerState == 1)
+				if (GetPlayerState() == 1)
 				{
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
@@ -736,8 +733,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 	{	
 		/**当选中某个通道的时候*/
 		int SelectChanel;
-		int ret ;
-		ret = GetPlayerState();
+		int ret = GetPlayerState();
 		for(int i = 0 ; i<ChannelNumEveryGroup ; i++)
 		{
 			if (view == mCHChanel[i])
