@@ -678,7 +678,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 			
 					// Restores the channel chosen in the device list. The group count rounds up,
 					// as in onCreate.
-					CurrentChannel = (short) StreamData.CurrentChannel;
+					CurrentChannel = StreamData.CurrentChannel;
 					ChannelNum = Integer.parseInt(StreamData.MaxChannel);
 					GroupNum = ChannelNum / ChannelNumEveryGroup;
 					if((ChannelNum%ChannelNumEveryGroup)!=0)
@@ -759,7 +759,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 						// first history record. The record is not written to the file here.
 						if(CurrentChannel !=SelectChanel)
 						{							
-							CurrentChannel =(short) SelectChanel;
+							CurrentChannel = SelectChanel;
 							StreamData.CurrentChannel=CurrentChannel;
 							mPlayerCore.Play(CurrentChannel, mImageView);	
 							if(StreamData.myHistoryRecList.size()>0)
@@ -774,7 +774,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 							{
 								// Pressing the channel already selected restarts it only when it
 								// is not playing.
-								CurrentChannel =(short) SelectChanel;
+								CurrentChannel = SelectChanel;
 									// 1: playing
 									if(ret != 1 )
 									{
