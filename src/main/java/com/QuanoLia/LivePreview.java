@@ -724,7 +724,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 			mCHChanel[j].setBackgroundResource(mGroupNbr==CurrentChannel/ChannelNumEveryGroup && j==CurrentChannel%ChannelNumEveryGroup ? R.drawable.ch11_1 : R.drawable.ch11_0);
 		}
 	}
-	public boolean flag = false;
+	public boolean mChannelReleased = false;
 	/**
 	 * Channel buttons select a channel within the current group. PTZ buttons send movement only
 	 * while the player state is 1.
@@ -793,9 +793,9 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 								mCHChanel[i].setTextSize(22);
 						}    
 						
-						// flag becomes true on the first release and is never reset. Every later
-						// event on a valid channel button is therefore reported as consumed.
-						flag = true;
+						// mChannelReleased becomes true on the first release and is never reset. Every
+						// later event on a valid channel button is therefore reported as consumed.
+						mChannelReleased = true;
 					}
 
 					for(int j=0;j<ChannelNumEveryGroup;j++)
@@ -814,7 +814,7 @@ public class LivePreview extends Activity implements OnClickListener, OnTouchLis
 					return true;
 
 				}
-				return flag;
+				return mChannelReleased;
 
 			}
 		}
